@@ -93,8 +93,8 @@ public class CommonUtil {
                     if (StringUtils.isNotEmpty(country.getNumeric())) {
                         countryNamesMap.put(country.getNumeric(), copy(countryNames));
                     }
-                    // Throws NullPointerException when a file entry has no altNames.
-                    for (String altName : country.getAltNames()) {
+                    // An entry without altNames is keyed by its codes alone.
+                    for (String altName : country.getAltNames() != null ? country.getAltNames() : new HashSet<String>()) {
                         altName = altName.trim().toUpperCase();
                         CountryNames existingNames = countryNamesMap.get(altName);
                         // An alt name never replaces an existing key, so codes and earlier names

@@ -66,9 +66,9 @@ public class CountryTokenSplitter {
         }
 
         // at the beginning, but there is something more after that, e.g CANADA NATIONAL PARK VISITOR CENTER
-        // make sure the character after totalLen is a space
-        if ((totalLen < uppercaseString.length()) && (uppercaseString.indexOf(stringToFind) == 0)
-                && (uppercaseString.charAt(totalLen) == ' ')) {
+        // make sure the character after the name at the start is a space
+        if ((lenToFind < uppercaseString.length()) && (uppercaseString.indexOf(stringToFind) == 0)
+                && (uppercaseString.charAt(lenToFind) == ' ')) {
             sb.replace(0, lenToFind, "");
             String remaining = sb.toString();
             if (remaining.length() > 0) {
