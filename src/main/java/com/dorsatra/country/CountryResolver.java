@@ -47,7 +47,7 @@ public class CountryResolver implements Closeable {
 
     /**
      * Builds only the names map; no index reader is created, so lookups never fall back to the
-     * search index.
+     * search index. Throws IllegalStateException when the names cannot be loaded.
      */
     public CountryResolver(Path configLocation) {
 
@@ -55,12 +55,14 @@ public class CountryResolver implements Closeable {
             String configLocationString = configLocation == null ? null : configLocation.toAbsolutePath().toString();
             countryNamesMap = CommonUtil.getCountryNames(configLocationString);
         } catch (Exception e) {
-            logger.debug(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
     /**
-     * The index is opened only when CORE_SETTINGS gives a DICTIONARY_PATH1 that exists on disk.
+     * The index is opened only when CORE_SETTINGS gives a DICTIONARY_PATH1 that exists on disk; an
+     * index that fails to open is skipped, but names that cannot be loaded throw
+     * IllegalStateException.
      */
     public CountryResolver(GeocodingConfiguration configuration) {
         Objects.requireNonNull(configuration, "configuration must not be null");
@@ -79,6 +81,9 @@ public class CountryResolver implements Closeable {
                 }
             }
         } catch (Exception e) {
+            if (countryNamesMap == null) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
             logger.debug(e.getMessage(), e);
         }
     }

@@ -2,6 +2,7 @@ package com.dorsatra.country;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -43,6 +44,15 @@ class CountryResolverTest {
         assertEquals("XKX", country(own, "xk"));
         assertEquals("DEU", country(own, "Teutonia"));
         assertEquals("Germany", country(own, "Germany"));
+    }
+
+    @Test
+    void namesFileThatCannotBeReadFailsConstruction(@TempDir Path folder) throws Exception {
+        Files.writeString(folder.resolve("alternateCountryNames.json"), "{\"countries\":[");
+
+        assertThrows(IllegalStateException.class, () -> new CountryResolver(folder));
+        assertThrows(IllegalStateException.class,
+                () -> new CountryResolver(CountryResolverExample.configuration(folder.toString(), null)));
     }
 
     @Test

@@ -44,7 +44,12 @@ public class Reader implements Closeable {
     public Reader(Path path) throws IOException {
         Objects.requireNonNull(path, "index directory must not be null");
         directory = FSDirectory.open(path);
-        reader = DirectoryReader.open(directory);
+        try {
+            reader = DirectoryReader.open(directory);
+        } catch (IOException e) {
+            directory.close();
+            throw e;
+        }
         searcher = new IndexSearcher(reader);
         analyzer = new StandardAnalyzer();
     }

@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -52,7 +53,7 @@ public class CommonUtil {
     public static Countries getCountries(InputStream inputStream) throws IOException {
         if (inputStream != null) {
             ObjectMapper mapper = new ObjectMapper();
-            try (InputStreamReader reader = new InputStreamReader(inputStream);) {
+            try (InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);) {
                 Countries countries = mapper.readValue(reader, Countries.class);
                 return countries;
             }
