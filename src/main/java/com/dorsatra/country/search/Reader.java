@@ -76,9 +76,7 @@ public class Reader implements Closeable {
             }
         }
         if (searcher != null) {
-
-            TopDocs topDocs = searcher.search(builder.build(), max);
-            return topDocs;
+            return searcher.search(builder.build(), max);
         }
         return null;
     }
@@ -87,20 +85,11 @@ public class Reader implements Closeable {
      * Matches the value as one exact term in either the country or altName field.
      */
     private Query countryQuery(String country) {
-
-        PhraseQuery.Builder builder2 = new PhraseQuery.Builder();
-
-        if (StringUtils.isNotEmpty(country)) {
-        }
-
         Query primary = new TermQuery(new Term("country", country));
         Query altName = new TermQuery(new Term("altName", country));
 
-
-        BooleanQuery booleanClauses = new BooleanQuery.Builder().add(primary, BooleanClause.Occur.SHOULD)
+        return new BooleanQuery.Builder().add(primary, BooleanClause.Occur.SHOULD)
                 .add(altName, BooleanClause.Occur.SHOULD).build();
-
-        return booleanClauses;
     }
 
     /**
