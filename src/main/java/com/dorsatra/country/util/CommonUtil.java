@@ -54,8 +54,7 @@ public class CommonUtil {
         if (inputStream != null) {
             ObjectMapper mapper = new ObjectMapper();
             try (InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);) {
-                Countries countries = mapper.readValue(reader, Countries.class);
-                return countries;
+                return mapper.readValue(reader, Countries.class);
             }
         }
         return null;

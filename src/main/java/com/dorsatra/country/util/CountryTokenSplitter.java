@@ -110,8 +110,7 @@ public class CountryTokenSplitter {
         }
 
         StringBuilder testForCountry = new StringBuilder(adjustedString);
-        CountryNames countryNames = findCountryNameOnEndsOfString(testForCountry);
-        return countryNames;
+        return findCountryNameOnEndsOfString(testForCountry);
     }
 
     private CountryNames findCountryNameOnEndsOfString(StringBuilder possibleCountry) {
@@ -119,14 +118,13 @@ public class CountryTokenSplitter {
             return null;
         }
 
-        String country = possibleCountry.toString().toUpperCase();
+        String upperString = possibleCountry.toString().toUpperCase();
         // A whole-line key match clears the builder and returns at once.
-        CountryNames names = countryNamesMap.get(country);
+        CountryNames names = countryNamesMap.get(upperString);
         if (names != null) {
             possibleCountry.replace(0, possibleCountry.length(), "");
             return names;
         }
-        String upperString = possibleCountry.toString().toUpperCase();
         // HashMap order is unspecified, so when several keys match, which country wins may vary.
         for (Map.Entry<String, CountryNames> entry : countryNamesMap.entrySet()) {
             String key = entry.getKey();
