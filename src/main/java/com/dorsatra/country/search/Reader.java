@@ -66,11 +66,11 @@ public class Reader implements Closeable {
             // Uses the same StandardAnalyzer tokens, so lowercased words line up with the indexed
             // altName terms.
             try (TokenStream tokenStream = analyzer.tokenStream("altName", fields.get(CountryResolver.COUNTRY));) {
-                CharTermAttribute ch = tokenStream.addAttribute(CharTermAttribute.class);
+                CharTermAttribute termAttribute = tokenStream.addAttribute(CharTermAttribute.class);
                 // Lucene requires reset before incrementToken and end before close.
                 tokenStream.reset();
                 while (tokenStream.incrementToken()) {
-                    builder.add(new Term("altName", ch.toString()));
+                    builder.add(new Term("altName", termAttribute.toString()));
                 }
                 tokenStream.end();
             }

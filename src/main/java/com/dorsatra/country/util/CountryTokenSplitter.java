@@ -133,9 +133,9 @@ public class CountryTokenSplitter {
                 return countryNames;
             }
 
-            String name = countryNames.getPrimary();
+            String primary = countryNames.getPrimary();
 
-            if (findStringAtStartOrEnd(upperString, possibleCountry, name)) {
+            if (findStringAtStartOrEnd(upperString, possibleCountry, primary)) {
                 return countryNames;
             }
 
